@@ -871,8 +871,11 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                             // Wardens are also in summonerMap, so they receive setTarget in the
                             // loop above and anger in this one.
                             Warden warden = (Warden) Bukkit.getEntity(mobUUID);
-                            warden.setAnger(targetEntity, 120);
-                            mobFound = true;
+                            // The warden may not be loaded right now
+                            if (warden != null) {
+                                warden.setAnger(targetEntity, 120);
+                                mobFound = true;
+                            }
                         }
                     }
 
@@ -1339,7 +1342,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             removeWardenFromMap(warden.getUniqueId());
         } else {
             UUID deadmob = summonerMap.get(entity.getUniqueId());
-            if (deadmob != null) {summonerMap.remove(deadmob);}
+            if (deadmob != null) {summonerMap.remove(entity.getUniqueId());}
         }
     }
 

@@ -1,0 +1,5 @@
+// Stand-in of the Paper API (see README): only the members SummonFriendlyMob and bStats call.
+package org.bukkit.entity;
+
+public class MagmaCube extends Slime {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Paper API (see README): only the members SummonFriendlyMob and bStats call.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND, OFF_HAND
+}
