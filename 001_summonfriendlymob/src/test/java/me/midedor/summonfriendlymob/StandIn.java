@@ -84,7 +84,7 @@ public class StandIn {
         executor.getQueue().peek().run();
         server.getScheduler().tick(1);
         for (int wait = 0; wait < 100; wait++) {
-            String sent = server.log().stream().filter(line -> line.contains("Sent bStats metrics data")).findFirst().orElse(null);
+            String sent = List.copyOf(server.log()).stream().filter(line -> line.contains("Sent bStats metrics data")).findFirst().orElse(null);
             if (sent != null) {
                 return sent;
             }

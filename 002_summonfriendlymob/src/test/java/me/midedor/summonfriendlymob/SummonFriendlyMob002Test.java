@@ -1,0 +1,309 @@
+package me.midedor.summonfriendlymob;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.entity.Warden;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+class SummonFriendlyMob002Test {
+    private static final String[] PLAYERS = {"join Steve 0 64 0 0 45", "join Alex 5 64 5"};
+
+    private static StandIn server(String... config) throws Exception {
+        return new StandIn("1.19.3", false, config).run(PLAYERS);
+    }
+
+    private static boolean owned(StandIn s, String mob) {
+        return s.cancelled(new EntityTargetEvent(s.entity(mob), s.player("Steve")));
+    }
+
+    @Test
+    void enableWritesMissingConfigKeysAndRegistersEverything() throws Exception {
+        StandIn s = server("AllowAttack false");
+        List<String> config = s.file("config.yml").lines().toList();
+        assertEquals(8, config.size());
+        assertEquals(7, config.stream().filter(line -> line.contains(": ") && line.contains(" # ")).count());
+        assertTrue(config.contains("AllowAttack: false"));
+        assertNotNull(s.server.getPluginManager().getPermission("summonfriendlymob.check"));
+        s.run("/mobs");
+        assertTrue(s.last("console").contains("only be used by players"));
+    }
+
+    @Test
+    void unsupportedVersionDisablesThePlugin() throws Exception {
+        StandIn s = new StandIn("1.20.4", false).run(PLAYERS);
+        assertFalse(s.server.getPluginManager().isPluginEnabled("SummonFriendlyMob"));
+        assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: This version of the plugin is only compatible with Minecraft version 1.19.x")));
+        assertFalse(s.server.getWorldContainer().toPath().resolve("plugins/SummonFriendlyMobs/config.yml").toFile().exists());
+    }
+
+    @Test
+    void summonSpawnsAnOwnedMob() throws Exception {
+        StandIn s = server().run("Steve /summonfriendlymob zombie ~ ~ ~3", "Steve /summonfriendlymob warden");
+        assertTrue(s.player("Steve").messages().contains("Summoned a ZOMBIE at coordinates (0, 64, 3)!"));
+        assertEquals(3.0, s.entity("zombie").getLocation().getZ());
+        assertTrue(owned(s, "zombie"));
+        assertEquals(s.player("Steve").getUniqueId().toString(), s.entity("warden").metadata().get("summonerUUID").value());
+    }
+
+    @Test
+    void summonRulesAndErrors() throws Exception {
+        StandIn s = server().run("tp Steve 100 64 100", "Steve /summonfriendlymob pig ~5 70 ~-3");
+        assertEquals("Summoned a PIG at coordinates (105, 70, 97)!", s.last("Steve"));
+        s.run("Steve /summonfriendlymob pig ~ ~ ~ {NoAI:1b}");
+        assertTrue(s.last("Steve").contains("Usage: /summonfriendlymob <mob_type>"));
+        s.run("Steve /summonfriendlymob dragon");
+        assertTrue(s.last("Steve").contains("Invalid mob type or coordinates!"));
+        s.run("Steve /summonfriendlymob pig ~x ~ ~");
+        assertTrue(s.last("Steve").contains("Invalid mob type or coordinates!"));
+        s.run("/summonfriendlymob pig");
+        assertTrue(s.last("console").contains("can only be used by players"));
+    }
+
+    @Test
+    void tabCompletion() throws Exception {
+        StandIn s = server().run("Steve /summonfriendlymob zombie ~ ~ ~3", "face Steve 0 0");
+        List<String> mobs = s.server.tabComplete(s.player("Steve"), "/summonfriendlymob ");
+        assertTrue(mobs.contains("zombie") && mobs.contains("warden"));
+        assertFalse(mobs.contains("player") || mobs.contains("arrow"));
+        assertEquals(List.of("~ ~ ~"), s.server.tabComplete(s.player("Steve"), "/summonfriendlymob zombie "));
+        assertEquals(List.of(), s.server.tabComplete(s.player("Steve"), "/summonfriendlymob zombie 1 "));
+        assertEquals(List.of("@a", "@s", "@p", "@r", "Steve", "Alex"), s.server.tabComplete(s.player("Steve"), "/givespecialspawnegg "));
+        assertEquals(mobs, s.server.tabComplete(s.player("Steve"), "/givespecialspawnegg Steve "));
+        assertEquals(List.of("1"), s.server.tabComplete(s.player("Steve"), "/givespecialspawnegg Steve zombie "));
+        assertEquals(List.of("Steve", "Alex", s.entity("zombie").getUniqueId().toString()), s.server.tabComplete(s.player("Steve"), "/attack "));
+    }
+
+    @Test
+    void giveSpecialSpawnEgg() throws Exception {
+        StandIn s = server().run("/givespecialspawnegg @a zombie 2");
+        for (String name : new String[] {"Steve", "Alex"}) {
+            ItemStack egg = s.player(name).getInventory().getItemInMainHand();
+            assertEquals(Material.ZOMBIE_SPAWN_EGG, egg.getType());
+            assertEquals(2, egg.getAmount());
+            assertEquals(Component.text("Special ZOMBIE Spawn Egg"), egg.getItemMeta().displayName());
+            assertTrue(s.console.getSender().messages().contains("\u00a7aGiven 2 special spawn egg(s) for ZOMBIE to " + name));
+        }
+        s.run("Steve /givespecialspawnegg @s mushroom_cow");
+        assertEquals(Material.MOOSHROOM_SPAWN_EGG, s.player("Steve").getInventory().getContents()[1].getType());
+    }
+
+    @Test
+    void giveSpecialSpawnEggErrors() throws Exception {
+        StandIn s = server().run("/givespecialspawnegg Steve");
+        assertTrue(s.last("console").contains("Usage: /givespecialspawnegg"));
+        s.run("/givespecialspawnegg Nobody zombie");
+        assertTrue(s.last("console").contains("No valid players found!"));
+        s.run("/givespecialspawnegg Steve husk");
+        assertTrue(s.last("console").contains("Invalid mob type!"));
+        s.run("/givespecialspawnegg Steve zombie many");
+        assertTrue(s.last("console").contains("Invalid mob type!"));
+        assertEquals(Material.AIR, s.player("Steve").getInventory().getItemInMainHand().getType());
+    }
+
+    @Test
+    void specialEggSpawnsAnOwnedMob() throws Exception {
+        StandIn s = server().run("/givespecialspawnegg Steve zombie 2", "use Steve");
+        assertTrue(s.last("Steve").contains("Spawned a friendly ZOMBIE at 0.0,64.0,1.0"));
+        assertTrue(owned(s, "zombie"));
+        assertEquals(1, s.player("Steve").getInventory().getItemInMainHand().getAmount());
+    }
+
+    @Test
+    void eggRules() throws Exception {
+        StandIn s = server().run("/givespecialspawnegg Steve pig 2", "gamemode Steve creative", "use Steve");
+        assertEquals(2, s.player("Steve").getInventory().getItemInMainHand().getAmount());
+        s.run("gamemode Steve survival", "face Steve 0 0", "use Steve", "hold Steve 1", "give Steve pig_spawn_egg", "face Steve 0 45", "use Steve");
+        assertEquals(1, s.server.getWorld().getEntities().stream().filter(e -> e.getType().name().equals("PIG")).count());
+        assertEquals(2, s.player("Steve").getInventory().getContents()[0].getAmount());
+        assertEquals(1, s.player("Steve").getInventory().getItemInMainHand().getAmount());
+    }
+
+    @Test
+    void attackSetsTargetsAndAnger() throws Exception {
+        StandIn s = server().run("Steve /summonfriendlymob zombie", "Steve /summonfriendlymob warden", "Steve /attack Alex");
+        assertEquals(s.player("Alex"), ((Mob) s.entity("zombie")).getTarget());
+        assertEquals(120, ((Warden) s.entity("warden")).getAnger(s.player("Alex")));
+        assertEquals("\u00a7aYour mobs are now attacking Alex!", s.last("Steve"));
+        s.run("Steve /attack {warden}");
+        assertEquals(s.entity("warden"), ((Mob) s.entity("zombie")).getTarget());
+    }
+
+    @Test
+    void attackErrors() throws Exception {
+        StandIn s = server().run("Steve /attack Alex");
+        assertTrue(s.last("Steve").contains("You don't have any mobs to attack."));
+        s.run("Steve /attack 123e4567-e89b-12d3-a456-426614174000");
+        assertTrue(s.player("Steve").messages().contains("\u00a7cTarget '123e4567-e89b-12d3-a456-426614174000' not found."));
+        assertEquals("/attack <targetPlayer|targetMobUUID>", s.last("Steve"));
+        s.run("Steve /attack");
+        assertTrue(s.player("Steve").messages().contains("\u00a7cUsage: /attack <targetPlayer|targetMobUUID>"));
+        s.run("/attack Alex");
+        assertTrue(s.console.getSender().messages().contains("\u00a7cOnly players can use this command."));
+        s = server("AllowAttack false").run("Steve /attack Alex");
+        assertTrue(s.last("Steve").contains("This command is disabled in config.yml"));
+    }
+
+    @Test
+    void attackSkipsAWardenThatIsNotLoaded() throws Exception {
+        StandIn s = server("SaveWardenFriendliness true").run("Steve /summonfriendlymob warden", "/sfmreload", "kill warden", "/sfmreload",
+                "Steve /summonfriendlymob zombie", "Steve /attack Alex");
+        assertEquals("\u00a7aYour mobs are now attacking Alex!", s.last("Steve"));
+        assertEquals(s.player("Alex"), ((Mob) s.entity("zombie")).getTarget());
+    }
+
+    @Test
+    void mobsListsOwnedMobs() throws Exception {
+        StandIn s = server().run("Steve /mobs");
+        assertTrue(s.last("Steve").contains("You have no friendly mobs alive."));
+        s.run("Steve /summonfriendlymob zombie", "Alex /summonfriendlymob pig", "Steve /mobs");
+        assertEquals("\u00a7eZOMBIE (UUID: " + s.entity("zombie").getUniqueId() + ")", s.last("Steve"));
+    }
+
+    @Test
+    void reloadRereadsTheConfig() throws Exception {
+        StandIn s = server().run("Steve /summonfriendlymob zombie", "edit plugins/SummonFriendlyMobs/config.yml UniversallyFriendly true", "/sfmreload");
+        assertTrue(s.last("console").contains("SummonFriendlyMob plugin reloaded successfully!"));
+        assertTrue(s.cancelled(new EntityTargetEvent(s.entity("zombie"), s.player("Alex"))));
+    }
+
+    @Test
+    void friendliness() throws Exception {
+        StandIn s = server().run("Steve /summonfriendlymob zombie", "spawn zombie 3 64 3");
+        assertFalse(s.cancelled(new EntityTargetEvent(s.entity("zombie"), s.player("Steve"))));
+        s.run("kill zombie");
+        assertTrue(owned(s, "zombie"));
+        assertFalse(s.cancelled(new EntityTargetEvent(s.entity("zombie"), s.player("Alex"))));
+        s = server("UniversallyFriendly true").run("Steve /summonfriendlymob zombie");
+        assertTrue(s.cancelled(new EntityTargetEvent(s.entity("zombie"), s.player("Alex"))));
+    }
+
+    @Test
+    void noHarmFromOwnPufferfishOrGuardianThorns() throws Exception {
+        StandIn s = server().run("Steve /summonfriendlymob pufferfish", "Steve /summonfriendlymob guardian");
+        Entity steve = s.player("Steve");
+        assertTrue(s.cancelled(new EntityDamageByEntityEvent(s.entity("pufferfish"), steve, DamageCause.POISON)));
+        assertFalse(s.cancelled(new EntityDamageByEntityEvent(s.entity("pufferfish"), s.player("Alex"), DamageCause.POISON)));
+        assertTrue(s.cancelled(new EntityDamageByEntityEvent(s.entity("guardian"), steve, DamageCause.THORNS)));
+        assertFalse(s.cancelled(new EntityDamageByEntityEvent(s.entity("guardian"), steve, DamageCause.ENTITY_ATTACK)));
+        assertFalse(s.cancelled(new EntityDamageByEntityEvent(s.entity("guardian"), s.player("Alex"), DamageCause.THORNS)));
+    }
+
+    @Test
+    void ownershipFollowsTheMob() throws Exception {
+        String[][] pairs = {{"zombie", "drowned"}, {"skeleton", "stray"}, {"pig", "zombified_piglin"}, {"piglin", "zombified_piglin"},
+            {"piglin_brute", "zombified_piglin"}};
+        for (String[] pair : pairs) {
+            StandIn s = server().run("Steve /summonfriendlymob " + pair[0], "transform " + pair[0] + " " + pair[1]);
+            assertTrue(owned(s, pair[1]), pair[0]);
+        }
+        StandIn s = server().run("Steve /summonfriendlymob husk", "transform husk zombie");
+        assertFalse(owned(s, "zombie"));
+        s.run("Steve /summonfriendlymob magma_cube", "kill magma_cube");
+        assertFalse(owned(s, "magma_cube"));
+        s.run("tick");
+        assertTrue(owned(s, "magma_cube"));
+        s.run("Steve /summonfriendlymob evoker", "spawn vex 1 64 1 evoker_summon");
+        assertTrue(owned(s, "vex"));
+        s.run("spawn vex 1 64 1 natural");
+        assertFalse(owned(s, "vex"));
+    }
+
+    @Test
+    void deathCleanup() throws Exception {
+        StandIn s = server("SaveFriendliness true", "SaveWardenFriendliness true")
+                .run("Steve /summonfriendlymob zombie", "Steve /summonfriendlymob pig", "Steve /summonfriendlymob warden");
+        UUID zombie = s.entity("zombie").getUniqueId();
+        UUID pig = s.entity("pig").getUniqueId();
+        UUID warden = s.entity("warden").getUniqueId();
+        s.run("kill zombie", "kill warden", "/sfmreload");
+        assertFalse(savedOwners(s).containsKey(zombie));
+        assertTrue(savedOwners(s).containsKey(pig));
+        assertFalse(s.file("warden_data.yml").contains(warden.toString()));
+    }
+
+    private static Map<?, ?> savedOwners(StandIn s) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(s.server.getWorldContainer() + "/plugins/SummonFriendlyMobs/summonerMap.dat"))) {
+            return (Map<?, ?>) in.readObject();
+        }
+    }
+
+    @Test
+    void friendlyWardenCalmsDown() throws Exception {
+        StandIn s = server("FriendlyWarden true").run("Steve /summonfriendlymob warden", "anger warden Steve 80", "anger warden Alex 80", "tick");
+        assertEquals(0, ((Warden) s.entity("warden")).getAnger(s.player("Steve")));
+        assertEquals(80, ((Warden) s.entity("warden")).getAnger(s.player("Alex")));
+    }
+
+    @Test
+    void ownersSurviveARestart() throws Exception {
+        StandIn s = server("SaveFriendliness true", "SaveWardenFriendliness true").run("Steve /summonfriendlymob zombie", "Steve /summonfriendlymob warden");
+        s.server.reload();
+        s.run("Steve /attack Alex");
+        assertTrue(owned(s, "zombie"));
+        assertEquals(120, ((Warden) s.entity("warden")).getAnger(s.player("Alex")));
+    }
+
+    @Test
+    void customMobSettings() throws Exception {
+        StandIn s = server("AllowCustomMobSettings true").run("Steve /summonfriendlymob zombie", "/givespecialspawnegg Steve wolf", "use Steve");
+        assertTrue(s.file("mobs.yml").contains("&aGuard Zombie"));
+        for (String[] mob : new String[][] {{"zombie", "\u00a7aGuard Zombie", "40.0", "0.3"}, {"wolf", "Loyal Wolf", "30.0", "0.35"}}) {
+            LivingEntity entity = (LivingEntity) s.entity(mob[0]);
+            assertEquals(mob[1], entity.getCustomName());
+            assertEquals(Double.parseDouble(mob[2]), entity.getHealth());
+            assertEquals(Double.parseDouble(mob[3]), entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).getValue());
+        }
+    }
+
+    @Test
+    void updateNotifierWarnsWhenOutdated() throws Exception {
+        StandIn s = new StandIn("1.19.4", false);
+        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: Your plugin is outdated! Current version: 2.0, Latest version for MC 1.19.4: 2.1"));
+        assertTrue(s.server.log().stream().anyMatch(line -> line.contains("WARNING: Get the latest version from")));
+        assertFalse(new StandIn("1.19.3", false).server.log().stream().anyMatch(line -> line.contains("WARNING")));
+    }
+
+    @Test
+    void updateNotifierWithoutAnEntryOrHost() throws Exception {
+        StandIn s = new StandIn("1.19.1", false);
+        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: No specific plugin version found for Minecraft version: 1.19.1"));
+        StandIn.updateHost.stop(0);
+        try {
+            s = new StandIn("1.19.3", false, "AllowCustomMobSettings true");
+            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Error checking for updates")));
+            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Failed to download mobs.yml")));
+        } finally {
+            StandIn.updateHost = null;
+        }
+    }
+
+    @Test
+    void bStatsChartsReportTheCurrentFlags() throws Exception {
+        StandIn s = server("WardenCheckInterval 5");
+        s.run("edit plugins/SummonFriendlyMobs/config.yml FriendlyWarden true", "/sfmreload");
+        String data = s.bStatsData();
+        for (String chart : new String[] {"friendlywarden\",\"data\":{\"value\":\"true", "wardencheckinterval\",\"data\":{\"value\":\"5",
+            "universallyfriendly\",\"data\":{\"value\":\"false", "savefriendliness", "savewardenfriendliness", "updatenotifier"}) {
+            assertTrue(data.contains("{\"chartId\":\"" + chart), chart);
+        }
+    }
+}
