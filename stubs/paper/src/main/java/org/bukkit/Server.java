@@ -4,6 +4,7 @@ package org.bukkit;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -122,7 +123,7 @@ public class Server {
             return;
         }
         try {
-            command.execute(sender, label, java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            command.execute(sender, label, Arrays.copyOfRange(parts, 1, parts.length));
         } catch (RuntimeException e) {
             sender.sendMessage("An internal error occurred while attempting to perform this command");
             log("SEVERE: command '" + line + "' failed: " + e);
@@ -137,7 +138,7 @@ public class Server {
             return pluginManager.getCommandNames().stream().filter(name -> name.startsWith(parts[0].toLowerCase())).toList();
         }
         PluginCommand command = pluginManager.getCommand(parts[0].toLowerCase());
-        return command == null ? List.of() : command.tabComplete(sender, parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+        return command == null ? List.of() : command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 
     public <T extends Event> T callEvent(T event) {
