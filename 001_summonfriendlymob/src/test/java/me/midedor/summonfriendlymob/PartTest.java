@@ -27,6 +27,9 @@ abstract class PartTest {
     /** The part's plugin on a supported version, Steve and Alex online. */
     abstract StandIn server(String... config) throws Exception;
 
+    /** Minecraft versions up to date, outdated and missing in version.json; the plugin's version and the newer one. */
+    abstract String[] updateVersions();
+
     static boolean owned(StandIn s, String mob) {
         return s.cancelled(new EntityTargetEvent(s.entity(mob), s.player("Steve")));
     }
@@ -144,6 +147,31 @@ abstract class PartTest {
         s.run("Steve /attack Alex");
         assertTrue(owned(s, "zombie"));
         assertEquals(120, ((Warden) s.entity("warden")).getAnger(s.player("Alex")));
+    }
+
+    @Test
+    void updateNotifierWarnsWhenOutdated() throws Exception {
+        String[] v = updateVersions();
+        StandIn s = new StandIn(v[1], false);
+        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: Your plugin is outdated! Current version: " + v[3]
+                + ", Latest version for MC " + v[1] + ": " + v[4]));
+        assertTrue(s.server.log().stream().anyMatch(line -> line.contains("WARNING: Get the latest version from")));
+        assertFalse(new StandIn(v[0], false).server.log().stream().anyMatch(line -> line.contains("WARNING")));
+    }
+
+    @Test
+    void updateNotifierWithoutAnEntryOrHost() throws Exception {
+        String[] v = updateVersions();
+        StandIn s = new StandIn(v[2], false);
+        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: No specific plugin version found for Minecraft version: " + v[2]));
+        StandIn.updateHost.stop(0);
+        try {
+            s = new StandIn(v[0], false, "AllowCustomMobSettings true");
+            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Error checking for updates")));
+            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Failed to download mobs.yml")));
+        } finally {
+            StandIn.updateHost = null;
+        }
     }
 
     private static Map<?, ?> savedOwners(StandIn s) throws Exception {

@@ -20,6 +20,11 @@ class SummonFriendlyMobTest extends PartTest {
         return new StandIn("1.21.4", true, config).run(PLAYERS);
     }
 
+    @Override
+    String[] updateVersions() {
+        return new String[] {"1.21.4", "1.21.5", "1.21.6", "3.0", "3.1"};
+    }
+
     @Test
     void enableWritesMissingConfigKeysAndRegistersEverything() throws Exception {
         StandIn s = server("Taming true");
@@ -178,28 +183,6 @@ class SummonFriendlyMobTest extends PartTest {
         }
         s.run("Steve /summonfriendlymob pig");
         assertNull(s.entity("pig").getCustomName());
-    }
-
-    @Test
-    void updateNotifierWarnsWhenOutdated() throws Exception {
-        StandIn s = new StandIn("1.21.5", false);
-        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: Your plugin is outdated! Current version: 3.0, Latest version for MC 1.21.5: 3.1"));
-        assertTrue(s.server.log().stream().anyMatch(line -> line.contains("WARNING: Get the latest version from")));
-        assertFalse(new StandIn("1.21.4", false).server.log().stream().anyMatch(line -> line.contains("WARNING")));
-    }
-
-    @Test
-    void updateNotifierWithoutAnEntryOrHost() throws Exception {
-        StandIn s = new StandIn("1.21.6", false);
-        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: No specific plugin version found for Minecraft version: 1.21.6"));
-        StandIn.updateHost.stop(0);
-        try {
-            s = new StandIn("1.21.4", false, "AllowCustomMobSettings true");
-            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Error checking for updates")));
-            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Failed to download mobs.yml")));
-        } finally {
-            StandIn.updateHost = null;
-        }
     }
 
     @Test

@@ -19,6 +19,11 @@ class SummonFriendlyMob002Test extends PartTest {
         return new StandIn("1.19.3", false, config).run(PLAYERS);
     }
 
+    @Override
+    String[] updateVersions() {
+        return new String[] {"1.19.3", "1.19.4", "1.19.1", "2.0", "2.1"};
+    }
+
     @Test
     void enableWritesMissingConfigKeysAndRegistersEverything() throws Exception {
         StandIn s = server("AllowAttack false");
@@ -134,28 +139,6 @@ class SummonFriendlyMob002Test extends PartTest {
             assertEquals(mob[1], entity.getCustomName());
             assertEquals(Double.parseDouble(mob[2]), entity.getHealth());
             assertEquals(Double.parseDouble(mob[3]), entity.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).getValue());
-        }
-    }
-
-    @Test
-    void updateNotifierWarnsWhenOutdated() throws Exception {
-        StandIn s = new StandIn("1.19.4", false);
-        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: Your plugin is outdated! Current version: 2.0, Latest version for MC 1.19.4: 2.1"));
-        assertTrue(s.server.log().stream().anyMatch(line -> line.contains("WARNING: Get the latest version from")));
-        assertFalse(new StandIn("1.19.3", false).server.log().stream().anyMatch(line -> line.contains("WARNING")));
-    }
-
-    @Test
-    void updateNotifierWithoutAnEntryOrHost() throws Exception {
-        StandIn s = new StandIn("1.19.1", false);
-        assertTrue(s.server.log().contains("[SummonFriendlyMob] WARNING: No specific plugin version found for Minecraft version: 1.19.1"));
-        StandIn.updateHost.stop(0);
-        try {
-            s = new StandIn("1.19.3", false, "AllowCustomMobSettings true");
-            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Error checking for updates")));
-            assertTrue(s.server.log().stream().anyMatch(line -> line.contains("SEVERE: Failed to download mobs.yml")));
-        } finally {
-            StandIn.updateHost = null;
         }
     }
 
