@@ -166,9 +166,12 @@ public class Console {
                 report(server.callEvent(new EntityDeathEvent(entity)));
                 entity.remove();
                 if (entity instanceof Slime) {
-                    for (int i = 0; i < 2; i++) {
-                        spawn(entity.getType(), entity.getLocation(), CreatureSpawnEvent.SpawnReason.SLIME_SPLIT);
-                    }
+                    // The game splits a slime when its 20-tick death animation ends.
+                    server.getScheduler().later(20, () -> {
+                        for (int i = 0; i < 2; i++) {
+                            spawn(entity.getType(), entity.getLocation(), CreatureSpawnEvent.SpawnReason.SLIME_SPLIT);
+                        }
+                    });
                 }
             }
             case "tame" -> ((Wolf) entity(a[1])).setTamed(true);
@@ -202,7 +205,7 @@ public class Console {
     private void spawn(EntityType type, Location at, CreatureSpawnEvent.SpawnReason reason) {
         Entity entity = world.spawn(at, type, null);
         System.out.println("spawned " + entity.getUniqueId() + " " + type);
-        if (report(server.callEvent(new CreatureSpawnEvent((LivingEntity) entity, reason)))) {
+        if (entity instanceof LivingEntity living && report(server.callEvent(new CreatureSpawnEvent(living, reason)))) {
             entity.remove();
         }
     }

@@ -2,7 +2,9 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,6 +19,7 @@ import org.bukkit.scheduler.BukkitTask;
 public class Scheduler implements BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
     private final List<Future<?>> asyncTasks = new ArrayList<>();
+    private final Map<Runnable, Long> gameActions = new LinkedHashMap<>();
     private final ExecutorService async = Executors.newCachedThreadPool(task -> {
         Thread thread = new Thread(task, "async task");
         thread.setDaemon(true);
@@ -67,6 +70,11 @@ public class Scheduler implements BukkitScheduler {
         }
     }
 
+    /** An action of the game's own, run delay ticks ahead after the plugins' tasks of that tick, as the world ticks after them. */
+    public void later(long delay, Runnable action) {
+        gameActions.put(action, currentTick + delay);
+    }
+
     /** Advances the main thread by ticks, running the tasks that fall due. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
@@ -78,6 +86,12 @@ public class Scheduler implements BukkitScheduler {
                     }
                 } catch (RuntimeException e) {
                     Bukkit.getServer().log("SEVERE: task of " + task.getOwner().getName() + " failed: " + e);
+                }
+            }
+            for (Map.Entry<Runnable, Long> action : new ArrayList<>(gameActions.entrySet())) {
+                if (action.getValue() <= currentTick) {
+                    gameActions.remove(action.getKey());
+                    action.getKey().run();
                 }
             }
         }

@@ -88,6 +88,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 import org.json.JSONObject;
@@ -122,6 +123,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     NBTHandler nbtHandler = null;
     private final Map<UUID, Integer> tamingProgress = new HashMap<>();
     private final Map<UUID, Integer> tamingRequirement = new HashMap<>();
+    private BukkitTask wardenTask;
 
 
     @Override
@@ -329,9 +331,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
             // The whole map is overwritten on every save. The file holds the Java-serialized
             // HashMap of mob UUID to summoner UUID.
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(summonmap));
-            oos.writeObject(summonerMap);
-            oos.close();
+            try (FileOutputStream out = new FileOutputStream(summonmap); ObjectOutputStream oos = new ObjectOutputStream(out)) {
+                oos.writeObject(summonerMap);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             getLogger().severe("Error while saving file. Please report this to MobDev https://support.example");
@@ -347,14 +349,13 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
         File summonmap = new File(sfmfolder, "summonerMap.dat");
 
         if (summonmap.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(summonmap));
+            try (FileInputStream in = new FileInputStream(summonmap); ObjectInputStream ois = new ObjectInputStream(in)) {
                 Map<UUID, UUID> loadedMap = (Map<UUID, UUID>) ois.readObject();
-                // The file replaces the in-memory map completely, unlike loadWardenData, which
-                // merges.
+                // The file's entries are merged in, as loadWardenData merges. Entries made since the
+                // last save, such as while SaveFriendliness was off, are newer and win over the file.
+                loadedMap.putAll(summonerMap);
                 summonerMap.clear();
                 summonerMap.putAll(loadedMap);
-                ois.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -611,6 +612,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                             spawnLocation = new Location(player.getWorld(), x, y, z);
                         }
 
+                        if (!entityType.isAlive()) {
+                            throw new IllegalArgumentException("Not a mob: " + entityType);
+                        }
                         LivingEntity entity = (LivingEntity) player.getWorld().spawnEntity(spawnLocation, entityType);
                         // Wardens are tracked in wardenMap and tagged with summoner metadata in
                         // addition to summonerMap. The anger-clearing task and /attack read
@@ -710,7 +714,11 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
                 try {
                     EntityType entityType = EntityType.valueOf(args[1].toUpperCase());
-                    Material spawnEggMaterial = Bukkit.getItemFactory().getSpawnEgg(entityType).getType();
+                    ItemStack spawnEggItem = Bukkit.getItemFactory().getSpawnEgg(entityType);
+                    if (spawnEggItem == null) {
+                        throw new IllegalArgumentException("No spawn egg for " + entityType);
+                    }
+                    Material spawnEggMaterial = spawnEggItem.getType();
                     int amount = 1;
 
                     if (args.length == 3) {
@@ -731,10 +739,10 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                             PersistentDataType.STRING, entityType.name());
                     spawnEgg.setItemMeta(meta);
 
-                    // The same ItemStack is handed to every selected player; each one gets the
-                    // full amount.
+                    // Each selected player gets a copy of the stack, since addItem may lower the
+                    // amount of the stack it is given; each one gets the full amount.
                     for (Player targetPlayer : targetPlayers) {
-                        targetPlayer.getInventory().addItem(spawnEgg);
+                        targetPlayer.getInventory().addItem(spawnEgg.clone());
                         sender.sendMessage(ChatColor.GREEN + "Given " + amount + " special spawn egg(s) for " + entityType.name() + " to " + targetPlayer.getName());
                     }
                 } catch (IllegalArgumentException e) {
@@ -856,7 +864,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             // If it's not a player, try to parse it as a UUID (mob UUID)
             try {
                 UUID mobUUID = UUID.fromString(input);
-                return Bukkit.getEntity(mobUUID); // Return the entity associated with the UUID
+                // Only a living entity can be a mob's target; any other is not found
+                return Bukkit.getEntity(mobUUID) instanceof LivingEntity living ? living : null;
             } catch (IllegalArgumentException ignored) {
                 // Ignore and return null if the UUID is not valid
             }
@@ -984,6 +993,15 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                 Taming = config.getBoolean("Taming", false);
                 bStats = config.getBoolean("bStats", true);
                 MobsFollowDuration = config.getInt("MobsFollowDuration", 30);
+
+                // The anger-clearing task is started anew with the current FriendlyWarden and
+                // WardenCheckInterval
+                if (wardenTask != null) {
+                    wardenTask.cancel();
+                }
+                if (FriendlyWarden) {
+                    clearWardenAngerPeriodically();
+                }
 
                 // If SaveFriendliness is true, reload summonerMap from file
                 if (SaveFriendliness) {
@@ -1152,7 +1170,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     // Task to clear Warden anger periodically
     public void clearWardenAngerPeriodically() {
         getLogger().info("Enabling Warden Friendliness...");
-        new BukkitRunnable() {
+        wardenTask = new BukkitRunnable() {
             @Override
             public void run() {
                 for (Map.Entry<UUID, UUID> entry : wardenMap.entrySet()) {
@@ -1218,7 +1236,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             wardenDataConfig = new YamlConfiguration();
         }
 
-        // Save wardens and their summoner UUIDs
+        // Save wardens and their summoner UUIDs; wardens no longer in wardenMap, such as dead
+        // ones, are dropped from the file
+        wardenDataConfig.set("wardens", null);
         for (Map.Entry<UUID, UUID> entry : wardenMap.entrySet()) {
             // Layout is wardens.<warden UUID>.summonerUUID = <player UUID>. loadWardenData reads
             // the same layout back.
@@ -1352,16 +1372,16 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        // The split children exist only after the death has been processed, so the
-                        // scan waits one tick. Every slime or magma cube within 1 block of the
-                        // parent is then given the same owner.
+                        // The split children are spawned only when the 20-tick death animation
+                        // ends, so the scan waits 21 ticks. Every slime or magma cube within 1 block
+                        // of the parent is then given the same owner.
                         for (Entity entity : event.getEntity().getNearbyEntities(1, 1, 1)) {
                             if (entity instanceof Slime || entity instanceof MagmaCube) {
                                 summonerMap.put(entity.getUniqueId(), summonerUUID);
                             }
                         }
                     }
-                }.runTaskLater(plugin, 1L);
+                }.runTaskLater(plugin, 21L);
             }
         }
     }
@@ -1436,6 +1456,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             Entity clickedEntity = event.getRightClicked();
 
             if (!(clickedEntity instanceof LivingEntity livingEntity)) return;
+            // The event fires once per hand; only the main hand, which holds the apple, feeds.
+            if (event.getHand() != EquipmentSlot.HAND) return;
 
             if (player.getInventory().getItemInMainHand().getType() != Material.GOLDEN_APPLE) return;
             // Mobs that already have an owner in summonerMap, and wolves that are already tamed,

@@ -96,6 +96,10 @@ abstract class PartTest {
         StandIn s = server().run("Steve /summonfriendlymob zombie", "edit plugins/SummonFriendlyMobs/config.yml UniversallyFriendly true", "/sfmreload");
         assertTrue(s.last("console").contains("SummonFriendlyMob plugin reloaded successfully!"));
         assertTrue(s.cancelled(new EntityTargetEvent(s.entity("zombie"), s.player("Alex"))));
+        s = server("SaveFriendliness true").run("Steve /summonfriendlymob zombie", "edit plugins/SummonFriendlyMobs/config.yml SaveFriendliness false", "/sfmreload",
+                "Steve /summonfriendlymob pig", "edit plugins/SummonFriendlyMobs/config.yml SaveFriendliness true", "/sfmreload");
+        assertTrue(owned(s, "zombie"));
+        assertTrue(owned(s, "pig"));
     }
 
     @Test
@@ -138,6 +142,10 @@ abstract class PartTest {
         StandIn s = server("FriendlyWarden true").run("Steve /summonfriendlymob warden", "anger warden Steve 80", "anger warden Alex 80", "tick");
         assertEquals(0, ((Warden) s.entity("warden")).getAnger(s.player("Steve")));
         assertEquals(80, ((Warden) s.entity("warden")).getAnger(s.player("Alex")));
+        s = server().run("Steve /summonfriendlymob warden", "edit plugins/SummonFriendlyMobs/config.yml FriendlyWarden true", "/sfmreload", "anger warden Steve 80", "tick");
+        assertEquals(0, ((Warden) s.entity("warden")).getAnger(s.player("Steve")));
+        s.run("edit plugins/SummonFriendlyMobs/config.yml FriendlyWarden false", "/sfmreload", "anger warden Steve 80", "tick");
+        assertEquals(80, ((Warden) s.entity("warden")).getAnger(s.player("Steve")));
     }
 
     @Test

@@ -161,7 +161,7 @@ class SummonFriendlyMobTest extends PartTest {
             StandIn s = server().run("Steve /summonfriendlymob " + pair[0], "transform " + pair[0] + " " + pair[1]);
             assertTrue(owned(s, pair[1]), pair[0]);
         }
-        StandIn s = server().run("Steve /summonfriendlymob slime", "kill slime");
+        StandIn s = server().run("Steve /summonfriendlymob slime", "kill slime", "tick 20");
         assertFalse(owned(s, "slime"));
         s.run("tick");
         assertTrue(owned(s, "slime"));

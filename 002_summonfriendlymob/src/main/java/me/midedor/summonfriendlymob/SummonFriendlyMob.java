@@ -79,6 +79,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 import org.jetbrains.annotations.NotNull;
@@ -116,6 +117,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     private FileConfiguration wardenDataConfig;
     private FileConfiguration mobConfig;
     private File mobConfigFile;
+    private BukkitTask wardenTask;
     /**
      * Both paths are recomputed in onEnable. Every file this plugin writes lives in a sibling
      * folder named SummonFriendlyMobs, not in getDataFolder().
@@ -314,9 +316,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                 }
             }
 
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(summonmap));
-            oos.writeObject(summonerMap);
-            oos.close();
+            try (FileOutputStream out = new FileOutputStream(summonmap); ObjectOutputStream oos = new ObjectOutputStream(out)) {
+                oos.writeObject(summonerMap);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -336,14 +338,14 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
         File summonmap = new File(sfmfolder, "summonerMap.dat");
 
         if (summonmap.exists()) {
-            try {
+            try (FileInputStream in = new FileInputStream(summonmap); ObjectInputStream ois = new ObjectInputStream(in)) {
                 // readObject must succeed before clear runs, so an unreadable file leaves the
                 // current entries in place. A missing file leaves the map unchanged.
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(summonmap));
                 Map<UUID, UUID> loadedMap = (Map<UUID, UUID>) ois.readObject();
+                // Entries made since the last save are newer than the file and win over it.
+                loadedMap.putAll(summonerMap);
                 summonerMap.clear();
                 summonerMap.putAll(loadedMap);
-                ois.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
                 // Catches IO and ClassNotFound Exception
@@ -598,8 +600,11 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                         spawnLocation = new Location(player.getWorld(), x, y, z);
                     }
 
-                    // Tab completion only offers living, non-player types, and this cast assumes
-                    // one.
+                    // Tab completion only offers living, non-player types; other typed types are
+                    // refused here, as the cast below needs a living one.
+                    if (!entityType.isAlive()) {
+                        throw new IllegalArgumentException("Not a mob: " + entityType);
+                    }
                     LivingEntity entity = (LivingEntity) player.getWorld().spawnEntity(spawnLocation, entityType);
                     if (entity instanceof Warden) {
                         Warden warden = (Warden) entity;
@@ -705,8 +710,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
                 for (Player targetPlayer : targetPlayers) {
                     // addItem returns whatever did not fit, and that remainder is not handed on
-                    // here.
-                    targetPlayer.getInventory().addItem(spawnEgg);
+                    // here. Each player gets a copy, since addItem may lower the amount of the
+                    // stack it is given.
+                    targetPlayer.getInventory().addItem(spawnEgg.clone());
                     sender.sendMessage(ChatColor.GREEN + "Given " + amount + " special spawn egg(s) for " + entityType.name() + " to " + targetPlayer.getName());
                 }
 
@@ -911,7 +917,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             // If not a player, assume it is a UUID for a mob
             try {
                 UUID mobUUID = UUID.fromString(input);
-                return Bukkit.getEntity(mobUUID); // Return the entity with the given UUID
+                // Only a living entity can be a mob's target; any other is not found
+                return Bukkit.getEntity(mobUUID) instanceof LivingEntity living ? living : null;
             } catch (IllegalArgumentException e) {
                 return null; // Return null if it's not a valid UUID
             }
@@ -1001,7 +1008,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
     /**
      * Saving comes before loading so entries added since the last save reach disk before
-     * loadSummonerMap replaces the in-memory map. Swapping the order would drop them.
+     * loadSummonerMap reads the file back.
      */
     public class ReloadCommand implements CommandExecutor, TabCompleter {
 
@@ -1035,6 +1042,11 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                 UpdateNotifier = config.getBoolean("UpdateNotifier", true);
                 AllowAttack = config.getBoolean("AllowAttack", true);
                 AllowCustomMobSettings = config.getBoolean("AllowCustomMobSettings", false);
+
+                // The anger-clearing task is started anew with the current flag and interval.
+                if (wardenTask != null) wardenTask.cancel();
+
+                if (FriendlyWarden) clearWardenAngerPeriodically();
 
                 if (SaveFriendliness) loadSummonerMap();
 
@@ -1115,7 +1127,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
     public void clearWardenAngerPeriodically() {
         getLogger().info("Enabling Warden Friendliness...");
-        new BukkitRunnable() {
+        wardenTask = new BukkitRunnable() {
             @Override
             public void run() {
                 for (Map.Entry<UUID, UUID> entry : wardenMap.entrySet()) {
@@ -1180,6 +1192,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             wardenDataConfig = YamlConfiguration.loadConfiguration(wardenDataFile);
         }
 
+        // Wardens no longer in wardenMap, such as dead ones, are dropped from the file.
+        wardenDataConfig.set("wardens", null);
         for (Map.Entry<UUID, UUID> entry : wardenMap.entrySet()) {
             wardenDataConfig.set("wardens." + entry.getKey().toString() + ".summonerUUID", entry.getValue().toString());
         }
@@ -1295,9 +1309,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
             if (summonerUUID != null) {
 
-                // Split children appear only after the death event, so ownership is copied one
-                // tick later. Any slime or magma cube within one block on each axis of the dead
-                // one gets the same summoner, whether or not it came from the split.
+                // Split children appear only when the 20-tick death animation ends, so ownership
+                // is copied 21 ticks later. Any slime or magma cube within one block on each axis
+                // of the dead one gets the same summoner, whether or not it came from the split.
                 new BukkitRunnable() {
                     @Override
                     public void run() {
@@ -1308,7 +1322,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                             }
                         }
                     }
-                }.runTaskLater(plugin, 1);
+                }.runTaskLater(plugin, 21);
             }
         }
     }

@@ -96,8 +96,8 @@ class SummonFriendlyMob002Test extends PartTest {
 
     @Test
     void attackSkipsAWardenThatIsNotLoaded() throws Exception {
-        StandIn s = server("SaveWardenFriendliness true").run("Steve /summonfriendlymob warden", "/sfmreload", "kill warden", "/sfmreload",
-                "Steve /summonfriendlymob zombie", "Steve /attack Alex");
+        StandIn s = server("SaveWardenFriendliness true").run("Steve /summonfriendlymob warden", "edit plugins/SummonFriendlyMobs/config.yml SaveWardenFriendliness false",
+                "/sfmreload", "kill warden", "edit plugins/SummonFriendlyMobs/config.yml SaveWardenFriendliness true", "/sfmreload", "Steve /summonfriendlymob zombie", "Steve /attack Alex");
         assertEquals("\u00a7aYour mobs are now attacking Alex!", s.last("Steve"));
         assertEquals(s.player("Alex"), ((Mob) s.entity("zombie")).getTarget());
     }
@@ -120,7 +120,7 @@ class SummonFriendlyMob002Test extends PartTest {
         }
         StandIn s = server().run("Steve /summonfriendlymob husk", "transform husk zombie");
         assertFalse(owned(s, "zombie"));
-        s.run("Steve /summonfriendlymob magma_cube", "kill magma_cube");
+        s.run("Steve /summonfriendlymob magma_cube", "kill magma_cube", "tick 20");
         assertFalse(owned(s, "magma_cube"));
         s.run("tick");
         assertTrue(owned(s, "magma_cube"));

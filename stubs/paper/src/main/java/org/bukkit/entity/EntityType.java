@@ -75,4 +75,8 @@ public enum EntityType {
     public Class<? extends Entity> getEntityClass() {
         return entityClass;
     }
+
+    public boolean isAlive() {
+        return entityClass != null && LivingEntity.class.isAssignableFrom(entityClass);
+    }
 }

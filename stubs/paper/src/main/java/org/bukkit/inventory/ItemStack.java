@@ -40,6 +40,13 @@ public class ItemStack {
     }
 
     @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type, amount);
+        copy.meta = meta;
+        return copy;
+    }
+
+    @Override
     public String toString() {
         return amount + " x " + type + (meta == null ? "" : " " + meta);
     }
