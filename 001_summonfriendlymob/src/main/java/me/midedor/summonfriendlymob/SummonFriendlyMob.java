@@ -199,14 +199,6 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             metrics.addCustomChart(new Metrics.SimplePie("updatenotifier", uns));
             metrics.addCustomChart(new Metrics.SimplePie("taming", ts));
             metrics.addCustomChart(new Metrics.SimplePie("mobsfollowduration", mfds));
-            Metrics.SimplePie friendlywarden = new Metrics.SimplePie("friendlywarden", fws);
-            Metrics.SimplePie wardencheckinterval = new Metrics.SimplePie("wardencheckinterval", wcis);
-            Metrics.SimplePie universallyfriendly = new Metrics.SimplePie("universallyfriendly", ufs);
-            Metrics.SimplePie savefriendliness = new Metrics.SimplePie("savefriendliness", sfs);
-            Metrics.SimplePie savewardenfriendliness = new Metrics.SimplePie("savewardenfriendliness", swfs);
-            Metrics.SimplePie updatenotifier = new Metrics.SimplePie("updatenotifier", uns);
-            Metrics.SimplePie taming = new Metrics.SimplePie("taming", ts);
-            Metrics.SimplePie mobsfollowduration = new Metrics.SimplePie("mobsfollowduration", mfds);
 
         }
         if (FriendlyWarden) {

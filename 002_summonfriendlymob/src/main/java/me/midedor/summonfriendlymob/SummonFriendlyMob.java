@@ -195,13 +195,6 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
         metrics.addCustomChart(new Metrics.SimplePie("savewardenfriendliness", swfs));
         metrics.addCustomChart(new Metrics.SimplePie("updatenotifier", uns));
 
-        Metrics.SimplePie fws1 = new Metrics.SimplePie("friendlywarden", fws);
-        Metrics.SimplePie wcis1 = new Metrics.SimplePie("wardencheckinterval", wcis);
-        Metrics.SimplePie ufs1 = new Metrics.SimplePie("universallyfriendly", ufs);
-        Metrics.SimplePie sfs1 = new Metrics.SimplePie("savefriendliness", sfs);
-        Metrics.SimplePie swfs1 = new Metrics.SimplePie("savewardenfriendliness", swfs);
-        Metrics.SimplePie uns1 = new Metrics.SimplePie("updatenotifier", uns);
-
         if (FriendlyWarden) {clearWardenAngerPeriodically();}
 
         if (SaveFriendliness) {loadSummonerMap();}
