@@ -118,7 +118,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     private FileConfiguration wardenDataConfig;
     private FileConfiguration mobConfig;
     private File mobConfigFile;
-    File pluginsFolder = new File(getDataFolder().getParentFile().getPath());
+    File pluginsFolder = getDataFolder().getParentFile();
     File sfmfolder = new File(pluginsFolder,"SummonFriendlyMobs");
     NBTHandler nbtHandler = null;
     private final Map<UUID, Integer> tamingProgress = new HashMap<>();
@@ -130,7 +130,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     public void onEnable() {
         // Files are kept in a "SummonFriendlyMobs" folder beside the plugin's own data folder,
         // that is, the parent of getDataFolder() joined with that name.
-        pluginsFolder = new File(getDataFolder().getParentFile().getPath());
+        pluginsFolder = getDataFolder().getParentFile();
         sfmfolder = new File(pluginsFolder, "SummonFriendlyMobs");
         // Initialize plugin and variables
 
@@ -631,7 +631,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                                 nbtHandler.applyNBTData(entity,nbtString);
                             }
                             else{
-                                player.sendMessage(String.valueOf(ChatColor.RED)+"NBTAPI was not found");
+                                player.sendMessage(ChatColor.RED + "NBTAPI was not found");
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -1484,15 +1484,14 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                 tamingProgress.remove(mobUUID);
                 tamingRequirement.remove(mobUUID);
 
-                LivingEntity tamedEntity = (LivingEntity) clickedEntity;
-                if (tamedEntity instanceof Mob mob) {
+                if (livingEntity instanceof Mob mob) {
                     // Clearing the target stops a mob that was already attacking the player from
                     // continuing after taming.
                     mob.setTarget(null);
                 }
 
                 summonerMap.put(mobUUID, playerUUID);
-                tamedEntity.getWorld().spawnParticle(
+                livingEntity.getWorld().spawnParticle(
                         Particle.HEART,
                         livingEntity.getLocation().add(0, 1, 0),
                         7, 0.5, 0.5, 0.5, 0.0

@@ -568,9 +568,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
         @Override
         public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-            if (sender instanceof Player) {
-                Player player = (Player) sender;
-
+            if (sender instanceof Player player) {
                 // Check for correct argument length
                 if (args.length != 1 && args.length != 4) {
                     player.sendMessage(ChatColor.RED + "Usage: /summonfriendlymob <mob_type> [<x> <y> <z>]");
@@ -599,8 +597,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                         throw new IllegalArgumentException("Not a mob: " + entityType);
                     }
                     LivingEntity entity = (LivingEntity) player.getWorld().spawnEntity(spawnLocation, entityType);
-                    if (entity instanceof Warden) {
-                        Warden warden = (Warden) entity;
+                    if (entity instanceof Warden warden) {
                         // Wardens go into both maps, so they are covered by the anger timer and by
                         // targeting rules.
                         addWardenToMap(warden, player.getUniqueId());
@@ -839,8 +836,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                     return false;
                 }
 
-                if (sender instanceof Player) {
-                    Player summoner = (Player) sender;
+                if (sender instanceof Player summoner) {
                     UUID summonerUUID = summoner.getUniqueId();
 
                     boolean mobFound = false;
@@ -919,8 +915,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
         @Override
         public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-            if (args.length == 1 && sender instanceof Player) {
-                Player player = (Player) sender;
+            if (args.length == 1 && sender instanceof Player player) {
                 List<String> suggestions = new ArrayList<>();
 
                 // Add online player names
@@ -962,8 +957,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
         @Override
         public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-            if (sender instanceof Player) {
-                Player player = (Player) sender;
+            if (sender instanceof Player player) {
                 UUID playerUUID = player.getUniqueId();
 
                 // Retrieve the list of mobs owned by the player
@@ -1087,8 +1081,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                     Location spawnLocation = targetBlock.getLocation().add(0, 1, 0);
                     LivingEntity entity = (LivingEntity) player.getWorld().spawnEntity(spawnLocation, entityType);
 
-                    if (entity instanceof Warden) {
-                        Warden warden = (Warden) entity;
+                    if (entity instanceof Warden warden) {
                         addWardenToMap(warden, player.getUniqueId());
                         warden.setMetadata("summonerUUID", new FixedMetadataValue(plugin, player.getUniqueId().toString()));
                     }
@@ -1147,8 +1140,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     private Warden getWardenByUUID(UUID wardenUUID) {
         for (World world : Bukkit.getWorlds()) {
             for (Entity entity : world.getEntities()) {
-                if (entity instanceof Warden) {
-                    Warden warden = (Warden) entity;
+                if (entity instanceof Warden warden) {
                     if (warden.getUniqueId().equals(wardenUUID)) {
                         return warden;
                     }
@@ -1244,14 +1236,11 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     public void onPufferfishPoison(EntityDamageByEntityEvent event) {
         // Pufferfish poison is only cancelled for the summoner. UniversallyFriendly has no effect
         // here, unlike in onEntityTarget.
-        if (event.getDamager() instanceof PufferFish) {
-            PufferFish pufferfish = (PufferFish) event.getDamager();
+        if (event.getDamager() instanceof PufferFish pufferfish) {
             UUID summonerUUID = summonerMap.get(pufferfish.getUniqueId());
 
             if (summonerUUID != null) {
-                if (event.getEntity() instanceof Player) {
-                    Player targetPlayer = (Player) event.getEntity();
-
+                if (event.getEntity() instanceof Player targetPlayer) {
                     if (targetPlayer.getUniqueId().equals(summonerUUID)) {
                         event.setCancelled(true);
                     }
@@ -1264,27 +1253,21 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     public void onMobConvert(EntityTransformEvent event) {
         // A transformed mob gets a new UUID, so the summoner is copied to the new entity. The
         // entry for the old UUID is left in the map.
-        if (event.getEntity() instanceof Zombie && event.getTransformedEntity() instanceof Drowned) {
-            Drowned drowned = (Drowned) event.getTransformedEntity();
-
+        if (event.getEntity() instanceof Zombie && event.getTransformedEntity() instanceof Drowned drowned) {
             UUID zombieUUID = event.getEntity().getUniqueId();
             UUID summonerUUID = summonerMap.get(zombieUUID);
 
             if (summonerUUID != null) {
                 summonerMap.put(drowned.getUniqueId(), summonerUUID);
             }
-        } else  if (event.getEntity() instanceof Skeleton && event.getTransformedEntity() instanceof Stray) {
-            Stray stray = (Stray) event.getTransformedEntity();
-
+        } else  if (event.getEntity() instanceof Skeleton && event.getTransformedEntity() instanceof Stray stray) {
             UUID skeleUUID = event.getEntity().getUniqueId();
             UUID summonerUUID = summonerMap.get(skeleUUID);
 
             if (summonerUUID != null) {
                 summonerMap.put(stray.getUniqueId(), summonerUUID);
             }
-        } else  if ((event.getEntity() instanceof Pig || event.getEntity() instanceof Piglin || event.getEntity() instanceof PiglinBrute) && event.getTransformedEntity() instanceof PigZombie) {
-            PigZombie pz = (PigZombie) event.getTransformedEntity();
-
+        } else  if ((event.getEntity() instanceof Pig || event.getEntity() instanceof Piglin || event.getEntity() instanceof PiglinBrute) && event.getTransformedEntity() instanceof PigZombie pz) {
             UUID pUUID = event.getEntity().getUniqueId();
             UUID summonerUUID = summonerMap.get(pUUID);
 
@@ -1324,10 +1307,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
         // Guardian spikes hurt whoever hits the guardian, reported with cause THORNS. Only that
         // reflected damage to the summoner is cancelled.
-        if (event.getDamager() instanceof Guardian) {
-            Guardian guardian = (Guardian) event.getDamager();
-            if (event.getEntity() instanceof Player) {
-                Player player = (Player) event.getEntity();
+        if (event.getDamager() instanceof Guardian guardian) {
+            if (event.getEntity() instanceof Player player) {
                 UUID guardianUUID = guardian.getUniqueId();
                 UUID summonerUUID = summonerMap.get(guardianUUID);
 
@@ -1344,8 +1325,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
     public void onEntityDeath(EntityDeathEvent event) {
         LivingEntity entity = event.getEntity();
         // Wardens are dropped from wardenMap here.
-        if (entity instanceof Warden) {
-            Warden warden = (Warden) entity;
+        if (entity instanceof Warden warden) {
             removeWardenFromMap(warden.getUniqueId());
         } else {
             UUID deadmob = summonerMap.get(entity.getUniqueId());
@@ -1355,8 +1335,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onCreatureSpawn(CreatureSpawnEvent event) {
-        if (event.getEntity() instanceof Vex) {
-            Vex vex = (Vex) event.getEntity();
+        if (event.getEntity() instanceof Vex vex) {
             // Only vexes summoned by an evoker are considered.
             if (event.getSpawnReason().toString() == "EVOKER_SUMMON"){
                 getLogger().info(event.getSpawnReason().toString());
@@ -1364,8 +1343,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
                 // findFriendlyEvoker returns the owning player, not the evoker. A null result,
                 // from no mapped evoker or an offline summoner, leaves the vex unowned.
                 LivingEntity summoner = findFriendlyEvoker(event.getEntity());
-                if (summoner instanceof Player) {
-                    Player summonerPlayer = (Player) summoner;
+                if (summoner instanceof Player summonerPlayer) {
                     summonerMap.put(vex.getUniqueId(), summonerPlayer.getUniqueId());
                 }
             }
