@@ -1401,8 +1401,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
         if (entity instanceof Warden warden) {
             removeWardenFromMap(warden.getUniqueId());
         } else {
-            UUID deadmob  = summonerMap.get(entity.getUniqueId());
-            if (deadmob != null){
+            UUID summonerUUID = summonerMap.get(entity.getUniqueId());
+            if (summonerUUID != null){
                 summonerMap.remove(entity.getUniqueId());
             }
         }
@@ -1415,7 +1415,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             // keep no owner.
             if (Objects.equals(event.getSpawnReason().toString(), "EVOKER_SUMMON")){
                 getLogger().info(event.getSpawnReason().toString());
-                LivingEntity summoner = findFriendlyEvoker(event.getEntity());
+                LivingEntity summoner = findFriendlyEvokerSummoner(event.getEntity());
                 if (summoner instanceof Player summonerPlayer) {
                     summonerMap.put(vex.getUniqueId(), summonerPlayer.getUniqueId());
                 }
@@ -1429,7 +1429,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
      * necessarily the evoker that cast the spell. Returns null when no evoker has an owner or that
      * owner is offline.
      */
-    private LivingEntity findFriendlyEvoker(Entity vex) {
+    private LivingEntity findFriendlyEvokerSummoner(Entity vex) {
 
         for (Entity entity : vex.getWorld().getEntities()) {
             if (entity instanceof Evoker evoker) {

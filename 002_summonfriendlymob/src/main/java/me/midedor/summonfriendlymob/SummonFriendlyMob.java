@@ -1328,8 +1328,8 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
         if (entity instanceof Warden warden) {
             removeWardenFromMap(warden.getUniqueId());
         } else {
-            UUID deadmob = summonerMap.get(entity.getUniqueId());
-            if (deadmob != null) {summonerMap.remove(entity.getUniqueId());}
+            UUID summonerUUID = summonerMap.get(entity.getUniqueId());
+            if (summonerUUID != null) {summonerMap.remove(entity.getUniqueId());}
         }
     }
 
@@ -1340,9 +1340,9 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
             if (event.getSpawnReason().toString() == "EVOKER_SUMMON"){
                 getLogger().info(event.getSpawnReason().toString());
 
-                // findFriendlyEvoker returns the owning player, not the evoker. A null result,
-                // from no mapped evoker or an offline summoner, leaves the vex unowned.
-                LivingEntity summoner = findFriendlyEvoker(event.getEntity());
+                // A null result, from no mapped evoker or an offline summoner, leaves the vex
+                // unowned.
+                LivingEntity summoner = findFriendlyEvokerSummoner(event.getEntity());
                 if (summoner instanceof Player summonerPlayer) {
                     summonerMap.put(vex.getUniqueId(), summonerPlayer.getUniqueId());
                 }
@@ -1355,7 +1355,7 @@ public class SummonFriendlyMob extends JavaPlugin implements Listener {
      * found in summonerMap. Distance plays no part, so with several owned evokers the iteration
      * order decides.
      */
-    private LivingEntity findFriendlyEvoker(Entity vex) {
+    private LivingEntity findFriendlyEvokerSummoner(Entity vex) {
         for (Entity entity : vex.getWorld().getEntities()) {
             if (entity instanceof Evoker && summonerMap.containsKey(entity.getUniqueId())) {
                 return (Bukkit.getPlayer(summonerMap.get(entity.getUniqueId())));
